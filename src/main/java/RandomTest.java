@@ -187,7 +187,7 @@ public class RandomTest extends AbstractRandomTest<RobustQueueReference<String>,
 	public void printImports() {
 		super.printImports();
 		System.out.println("import java.util.Iterator;\n");
-		System.out.println("import edu.raldalor.cs351.RobustQueue;\n");
+		System.out.println("import edu.raldalor.cs351.util.RobustQueue;\n");
 	}
 
 	public static void main(String[] args) {
