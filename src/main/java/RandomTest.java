@@ -7,7 +7,6 @@ import java.util.AbstractQueue;
 import java.util.Iterator;
 import java.util.Random;
 import java.util.function.BiFunction;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 public class RandomTest extends AbstractRandomTest<RobustQueueReference<String>,RobustQueue<String>> {
