@@ -90,7 +90,7 @@ public class RandomTest extends AbstractRandomTest<RobustQueueReference<String>,
 					}
 			),
 			lift(q -> {
-						return (String)q.remove();
+						return q.remove();
 					}
 			), "remove");
 
